@@ -1,0 +1,9 @@
+package com.ibm.team.enterprise.deployment.mappings;
+
+public class InvalidDatasetMappingException extends RuntimeException {
+
+    public InvalidDatasetMappingException(String message) {
+        super(message);
+    }
+
+}
