@@ -1,6 +1,6 @@
 package com.ibm.torrotix.zos.zinventory;
 
-import com.ibm.torrotix.zos.common.util.ServerAPIServicesHelper;
+import com.ibm.urbancode.zos.common.util.ServerAPIServicesHelper;
 import com.torrotix.air.plugin.inputs.DeployPackageInputs;
 import com.torrotix.air.plugin.inputs.RollbackPackageInputs;
 

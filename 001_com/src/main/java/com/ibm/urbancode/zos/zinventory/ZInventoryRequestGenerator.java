@@ -1,6 +1,6 @@
 package com.ibm.urbancode.zos.zinventory;
 
-import com.ibm.urbancode.zos.common.util.DeploymentXmlFilePaths;
+import com.ibm.torrotix.zos.common.util.DeploymentXmlFilePaths;
 import com.ibm.urbancode.zos.deploy.xml.utils.ContainerResource;
 import com.ibm.urbancode.zos.deploy.xml.utils.Input;
 import com.ibm.urbancode.zos.deploy.xml.utils.Inputs;

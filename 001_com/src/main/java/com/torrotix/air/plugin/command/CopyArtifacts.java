@@ -1,9 +1,9 @@
 package com.torrotix.air.plugin.command;
 
 import com.ibm.teamz.build.ant.AntJBuilder;
-import com.ibm.urbancode.zos.common.util.DeploymentFilesHelper;
-import com.ibm.urbancode.zos.common.util.FileHelper;
-import com.ibm.urbancode.zos.common.util.GenericHelper;
+import com.ibm.torrotix.zos.common.util.DeploymentFilesHelper;
+import com.ibm.torrotix.zos.common.util.FileHelper;
+import com.ibm.torrotix.zos.common.util.GenericHelper;
 
 import java.io.File;
 import java.util.Properties;

@@ -1,7 +1,7 @@
 package com.torrotix.air.plugin.command;
 
 import com.ibm.jzos.ZFile;
-import com.ibm.urbancode.zos.common.util.GenericHelper;
+import com.ibm.torrotix.zos.common.util.GenericHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

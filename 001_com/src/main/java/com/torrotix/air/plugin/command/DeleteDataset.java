@@ -4,12 +4,12 @@ import com.ibm.jzos.RcException;
 import com.ibm.jzos.ZFileException;
 import com.ibm.team.enterprise.deployment.dataset.record.DatasetRecord;
 import com.ibm.team.enterprise.deployment.dataset.record.DatasetRecordsWriter;
-import com.ibm.urbancode.zos.common.util.DeleteRecordsGenerator;
+import com.ibm.torrotix.zos.common.util.DeleteRecordsGenerator;
 import com.ibm.urbancode.zos.common.util.PluginFilesHelper;
 import com.ibm.urbancode.zos.common.util.RexxExecutor;
-import com.ibm.urbancode.zos.dataset.util.DatasetHelper;
-import com.ibm.urbancode.zos.dataset.util.RexxFileToDatasetConvertor;
-import com.ibm.urbancode.zos.dataset.util.TempDsnNameHelper;
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
+import com.ibm.torrotix.zos.dataset.util.RexxFileToDatasetConvertor;
+import com.ibm.torrotix.zos.dataset.util.TempDsnNameHelper;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayXMLResponse;
 import com.torrotix.air.plugin.inputs.DeleteDatasetInputs;
 

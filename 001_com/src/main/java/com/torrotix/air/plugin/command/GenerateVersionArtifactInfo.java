@@ -1,6 +1,6 @@
 package com.torrotix.air.plugin.command;
 
-import com.ibm.urbancode.zos.common.util.DeploymentFilesHelper;
+import com.ibm.torrotix.zos.common.util.DeploymentFilesHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.DeploymentResultHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.ManifestContainer;
 import com.ibm.urbancode.zos.deploy.xml.utils.RollbackManifest;

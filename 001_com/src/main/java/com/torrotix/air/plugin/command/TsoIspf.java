@@ -1,6 +1,6 @@
 package com.torrotix.air.plugin.command;
 
-import com.ibm.torrotix.zos.common.util.TsoIspfHelper;
+import com.ibm.urbancode.zos.common.util.TsoIspfHelper;
 import com.torrotix.air.plugin.inputs.TsoIspfInputs;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.torrotix.air.plugin.inputs;
 
-import com.ibm.urbancode.zos.common.util.FileHelper;
+import com.ibm.torrotix.zos.common.util.FileHelper;
 
 import java.util.Properties;
 

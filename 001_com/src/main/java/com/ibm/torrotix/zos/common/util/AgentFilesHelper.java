@@ -1,5 +1,7 @@
 package com.ibm.torrotix.zos.common.util;
 
+import com.ibm.urbancode.zos.common.util.SystemEnv;
+
 import java.io.File;
 
 public final class AgentFilesHelper {

@@ -1,5 +1,7 @@
 package com.ibm.urbancode.zos.common.util;
 
+import com.ibm.torrotix.zos.common.util.GenericHelper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;

@@ -1,6 +1,6 @@
 package com.ibm.urbancode.zos.common.util;
 
-import com.ibm.urbancode.zos.dataset.util.DatasetHelper;
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayExecutor;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayXMLInput;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayXMLResponse;

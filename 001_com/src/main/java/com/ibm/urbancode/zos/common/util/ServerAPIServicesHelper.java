@@ -1,6 +1,6 @@
 package com.ibm.urbancode.zos.common.util;
 
-import com.ibm.urbancode.zos.zinventory.ZInventoryException;
+import com.ibm.torrotix.zos.zinventory.ZInventoryException;
 import com.torrotix.commons.util.IO;
 import com.torrotix.ud.client.UDRestClient;
 

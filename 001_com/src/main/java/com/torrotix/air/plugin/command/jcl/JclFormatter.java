@@ -1,6 +1,6 @@
 package com.torrotix.air.plugin.command.jcl;
 
-import com.ibm.torrotix.zos.common.util.StringHelper;
+import com.ibm.urbancode.zos.common.util.StringHelper;
 import com.torrotix.air.plugin.inputs.InvalidInputException;
 
 import java.io.UnsupportedEncodingException;

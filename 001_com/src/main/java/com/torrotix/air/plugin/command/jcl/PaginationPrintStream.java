@@ -1,7 +1,7 @@
 package com.torrotix.air.plugin.command.jcl;
 
 import com.ibm.torrotix.zos.common.util.FileHelper;
-import com.ibm.torrotix.zos.common.util.StringHelper;
+import com.ibm.urbancode.zos.common.util.StringHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.ibm.team.enterprise.deployment.dataset.record;
 import com.ibm.jzos.RecordWriter;
 import com.ibm.jzos.ZFile;
 import com.ibm.jzos.ZUtil;
-import com.ibm.urbancode.zos.dataset.util.DatasetLreclException;
+import com.ibm.torrotix.zos.dataset.util.DatasetLreclException;
 
 import java.io.IOException;
 import java.util.List;

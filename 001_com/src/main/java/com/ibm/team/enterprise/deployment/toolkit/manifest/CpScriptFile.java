@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
-import com.ibm.urbancode.zos.common.util.FileHelper;
+import com.ibm.torrotix.zos.common.util.FileHelper;
 
 import java.io.IOException;
 import java.util.List;

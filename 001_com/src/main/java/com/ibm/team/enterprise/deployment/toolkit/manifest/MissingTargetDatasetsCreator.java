@@ -1,10 +1,10 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
 import com.ibm.jzos.ZFileException;
-import com.ibm.urbancode.zos.common.util.FileHelper;
-import com.ibm.urbancode.zos.dataset.alloc.AllocGenericCommandBuilder;
-import com.ibm.urbancode.zos.dataset.alloc.DatasetAllocator;
-import com.ibm.urbancode.zos.dataset.util.DatasetHelper;
+import com.ibm.torrotix.zos.common.util.FileHelper;
+import com.ibm.torrotix.zos.dataset.alloc.AllocGenericCommandBuilder;
+import com.ibm.torrotix.zos.dataset.alloc.DatasetAllocator;
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.ManifestContainer;
 import com.ibm.urbancode.zos.deploy.xml.utils.parsers.PackageManifest;
 

@@ -4,13 +4,13 @@ import com.ibm.team.enterprise.deployment.dataset.record.DatasetRecord;
 import com.ibm.team.enterprise.deployment.dataset.record.DatasetRecordsWriter;
 import com.ibm.team.enterprise.deployment.dataset.record.DeploymentRecord;
 import com.ibm.team.enterprise.deployment.dataset.record.MemberStats;
-import com.ibm.urbancode.zos.common.util.Console;
-import com.ibm.urbancode.zos.common.util.FileHelper;
+import com.ibm.torrotix.zos.common.util.Console;
+import com.ibm.torrotix.zos.common.util.FileHelper;
 import com.ibm.urbancode.zos.common.util.PluginFilesHelper;
 import com.ibm.urbancode.zos.common.util.RexxExecutor;
-import com.ibm.urbancode.zos.dataset.util.DatasetHelper;
-import com.ibm.urbancode.zos.dataset.util.RexxFileToDatasetConvertor;
-import com.ibm.urbancode.zos.dataset.util.TempDsnNameHelper;
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
+import com.ibm.torrotix.zos.dataset.util.RexxFileToDatasetConvertor;
+import com.ibm.torrotix.zos.dataset.util.TempDsnNameHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.parsers.PackageManifest;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayXMLResponse;
 

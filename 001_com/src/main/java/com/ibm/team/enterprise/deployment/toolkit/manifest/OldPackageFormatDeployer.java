@@ -1,8 +1,8 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
-import com.ibm.urbancode.zos.common.util.AgentFilesHelper;
-import com.ibm.urbancode.zos.common.util.AgentInstalledProperties;
-import com.ibm.urbancode.zos.common.util.Console;
+import com.ibm.torrotix.zos.common.util.AgentFilesHelper;
+import com.ibm.torrotix.zos.common.util.AgentInstalledProperties;
+import com.ibm.torrotix.zos.common.util.Console;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
 import com.ibm.jzos.ZFileException;
-import com.ibm.urbancode.zos.dataset.util.DatasetHelper;
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.ContainerResource;
 import com.ibm.urbancode.zos.deploy.xml.utils.ManifestContainer;
 import com.ibm.urbancode.zos.deploy.xml.utils.parsers.PackageManifest;

@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
-import com.ibm.urbancode.zos.dataset.util.TempDsnNameHelper;
+import com.ibm.torrotix.zos.dataset.util.TempDsnNameHelper;
 import com.ibm.urbancode.zos.deploy.xml.utils.ManifestContainer;
 import com.ibm.urbancode.zos.deploy.xml.utils.parsers.PackageManifest;
 

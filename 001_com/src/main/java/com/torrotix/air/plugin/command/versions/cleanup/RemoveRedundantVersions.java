@@ -3,7 +3,7 @@ package com.torrotix.air.plugin.command.versions.cleanup;
 import com.ibm.torrotix.zos.common.util.DeploymentFilesHelper;
 import com.ibm.torrotix.zos.common.util.FileHelper;
 import com.ibm.torrotix.zos.common.util.GenericHelper;
-import com.ibm.torrotix.zos.common.util.UdClientHelper;
+import com.ibm.urbancode.zos.common.util.UdClientHelper;
 import com.torrotix.airplugins.AirPluginTool;
 import com.torrotix.ud.client.EnvironmentClient;
 
