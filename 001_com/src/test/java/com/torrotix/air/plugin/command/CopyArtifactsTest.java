@@ -19,7 +19,7 @@ class CopyArtifactsTest {
     @TempDir
     Path repository;
 
-    private final Path work = Paths.get("target", "copy-artifacts-" + System.nanoTime());
+    private final Path work = Paths.get("copy-artifacts-" + System.nanoTime());
 
     private int run(String type) {
         Properties in = new Properties();
