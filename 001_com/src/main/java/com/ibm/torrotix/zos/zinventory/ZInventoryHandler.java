@@ -1,6 +1,7 @@
 package com.ibm.torrotix.zos.zinventory;
 
 import com.ibm.urbancode.zos.common.util.ServerAPIServicesHelper;
+import com.ibm.urbancode.zos.zinventory.ZInventoryRequestGenerator;
 import com.torrotix.air.plugin.inputs.DeployPackageInputs;
 import com.torrotix.air.plugin.inputs.RollbackPackageInputs;
 
