@@ -50,6 +50,16 @@ public final class TestCatalog {
         return records;
     }
 
+    /** Copies a file of src/test/resources/manifest to the target, in the encoding its XML declaration then names. */
+    public static Path fixture(String name, Path target, String encoding) throws Exception {
+        String xml;
+        try (java.io.InputStream in = TestCatalog.class.getResourceAsStream("/manifest/" + name)) {
+            xml = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replace("encoding=\"UTF-8\"", "encoding=\"" + encoding + "\"");
+        }
+        java.nio.file.Files.createDirectories(target.getParent());
+        return java.nio.file.Files.write(target, xml.getBytes(Charset.forName(encoding)));
+    }
+
     public static Properties properties(String... keysAndValues) {
         Properties properties = new Properties();
         for (int i = 0; i < keysAndValues.length; i += 2) {

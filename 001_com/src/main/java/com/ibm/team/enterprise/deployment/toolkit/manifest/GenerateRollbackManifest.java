@@ -2,7 +2,7 @@ package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -284,9 +284,9 @@ public class GenerateRollbackManifest {
 
 	private void convertOutputFileToZosEncoding() throws IOException {
 		File tempFile = new File(outputManifest.getAbsolutePath() + ".tmp");
-		try (BufferedReader reader = new BufferedReader(new FileReader(outputManifest))) {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(outputManifest.toPath()), encoding))) {
 			// The output is re-encoded line by line in the target encoding, and each line ends
-			// with the configured separator. FileReader reads using the platform default charset.
+			// with the configured separator. The transformer wrote it in that encoding.
 			try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(Files.newOutputStream(tempFile.getCanonicalFile().toPath()), encoding), true)) {
 				String line = null;
 				while ((line = reader.readLine()) != null) {
