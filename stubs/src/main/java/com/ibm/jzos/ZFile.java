@@ -73,8 +73,9 @@ public class ZFile {
         return parsed[1] == null ? parsed[0] : parsed[0] + "(" + parsed[1] + ")";
     }
 
-    public static String getFullyQualifiedDSN(String name, boolean upperCase) {
-        return getFullyQualifiedDSN(name);
+    /** With fullyQualified true an unquoted name is taken as it is, without the high-level qualifier. */
+    public static String getFullyQualifiedDSN(String name, boolean fullyQualified) {
+        return getFullyQualifiedDSN(fullyQualified ? getSlashSlashQuotedDSN(name, true) : name);
     }
 
     public static String getDefaultHLQ() {
