@@ -25,10 +25,17 @@ public final class ChildJvm {
     }
 
     public static Result run(String mainClass, Map<String, String> env, String stdin, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        return runIn(null, List.of(), mainClass, env, stdin, args);
+    }
+
+    /** As run, in the given working folder, started through the launcher command when one is given. */
+    public static Result runIn(File dir, List<String> launcher, String mainClass, Map<String, String> env, String stdin, String... args)
+            throws Exception {
+        List<String> command = new ArrayList<>(launcher);
+        command.addAll(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), mainClass));
         command.addAll(List.of(args));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).directory(dir);
         builder.environment().remove("UCD_USE_ENCRYPTED_PROPERTIES");
         builder.environment().putAll(env);
         Process process = builder.start();
