@@ -1,6 +1,5 @@
 package com.torrotix.air.plugin.command;
 
-import static com.torrotix.air.plugin.TestCatalog.allocate;
 import static com.torrotix.air.plugin.TestCatalog.fixture;
 import static com.torrotix.air.plugin.TestCatalog.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -61,9 +60,15 @@ class PackageDeployTest {
         Files.writeString(files.resolve("APP.PARM"), "PARM=1\n");
         Files.writeString(files.resolve("HFS/bin/run.sh"), "echo run\n");
         fixture("deployPackage.xml", version.resolve("packageManifest.xml"), manifestEncoding);
-        Process pax = new ProcessBuilder("pax", "-w", "-f", version.resolve("package.zip").toString(), "APP.COBOL", "APP.PARM", "HFS")
-                .directory(files.toFile()).inheritIO().start();
-        assertEquals(0, pax.waitFor());
+        archive(files);
+    }
+
+    private void archive(Path files) throws Exception {
+        try (Stream<Path> entries = Files.list(files)) {
+            List<String> pax = new java.util.ArrayList<>(List.of("pax", "-w", "-f", dir.resolve("work/r1/1.0/package.zip").toString()));
+            entries.forEach(entry -> pax.add(entry.getFileName().toString()));
+            assertEquals(0, new ProcessBuilder(pax).directory(files.toFile()).inheritIO().start().waitFor());
+        }
     }
 
     private ChildJvm.Result run(String step, String... overrides) throws Exception {
@@ -129,8 +134,16 @@ class PackageDeployTest {
         layOutVersion("IBM-1047");
         assertTrue(run("DeployPackage", "hfsTargetDir", "").output.contains(" [Error] Version contains HFS files. HFS Mapping is required."));
 
-        allocate("'PROD.COBOL'", "dir(5) recfm(f,b) lrecl(80)");
-        write("PROD.COBOL(PROGA)", "OLD");
+        layOutVersion("IBM-1047");
+        Files.createDirectories(dir.resolve("nomembers/APP.COBOL"));
+        Files.writeString(dir.resolve("nomembers/APP.PARM"), "PARM=1\n");
+        archive(dir.resolve("nomembers"));
+        ChildJvm.Result noFile = run("DeployPackage");
+        assertEquals(1, noFile.exitCode);
+        assertTrue(noFile.output.contains("temp_copy_file_to_dataset.sh failed with exit code 99"), noFile.output);
+        assertEquals(List.of("PROD.COBOL", "PROD.PARM"), catalog(), "the temporary datasets are gone");
+
+        write("PROD.COBOL(PROGA)", "OLD"); // PROD.COBOL was made by the failed deploy above
         layOutVersion("IBM-1047");
         ChildJvm.Result existing = run("DeployPackage");
         assertEquals(1, existing.exitCode);
