@@ -8,22 +8,16 @@ public class JESJob {
 
     public static final String STATUS_OUTPUT = "OUTPUT";
 
-    private final String jobId;
     private final String jobName;
     private final String returnStatus;
     private final String returnCode;
     private final String returnInfo;
 
-    public JESJob(String jobId, String jobName, String returnStatus, String returnCode, String returnInfo) {
-        this.jobId = jobId;
+    public JESJob(String jobName, String returnStatus, String returnCode, String returnInfo) {
         this.jobName = jobName;
         this.returnStatus = returnStatus;
         this.returnCode = returnCode;
         this.returnInfo = returnInfo;
-    }
-
-    public String getJobId() {
-        return jobId;
     }
 
     public String getJobName() {

@@ -98,7 +98,7 @@ public class JobUtil implements IJESMinerConstants {
 
     public JESJob getJob(String jobId, boolean refresh) throws IOException {
         String[] fields = request(C_STAT + " " + jobId).split(" ", 5);
-        return new JESJob(fields[0], fields[1], fields[2], fields[3], fields.length > 4 ? fields[4] : "");
+        return new JESJob(fields[1], fields[2], fields[3], fields.length > 4 ? fields[4] : "");
     }
 
     /**

@@ -11,15 +11,13 @@ public class ContainerResource {
     private final String name;
     private final String deployType;
     private final String lastModifiedTimestamp;
-    private final boolean missing;
     private final Map<String, String> customerProperties = new HashMap<String, String>();
     private Inputs inputs;
 
-    public ContainerResource(String name, String deployType, String lastModifiedTimestamp, boolean missing) {
+    public ContainerResource(String name, String deployType, String lastModifiedTimestamp) {
         this.name = name;
         this.deployType = deployType;
         this.lastModifiedTimestamp = lastModifiedTimestamp;
-        this.missing = missing;
     }
 
     public String getName() {
@@ -32,13 +30,6 @@ public class ContainerResource {
 
     public String getLastModifiedTimestamp() {
         return lastModifiedTimestamp;
-    }
-
-    /**
-     * True when the manifest marks the resource as not found when it was to be deleted.
-     */
-    public boolean isMissing() {
-        return missing;
     }
 
     public Map<String, String> getCustomerProperties() {

@@ -27,20 +27,18 @@ public class ManifestContainer {
     private final String deployType;
     private final CopyType copyType;
     private final String section;
-    private final boolean missing;
     private final Map<String, String> customerProperties = new HashMap<String, String>();
     private final List<ContainerResource> resources = new ArrayList<ContainerResource>();
     private Inputs inputs;
     private String targetContainerName;
 
     public ManifestContainer(String sourceContainerName, String type, String deployType, CopyType copyType,
-            String section, boolean missing) {
+            String section) {
         this.sourceContainerName = sourceContainerName;
         this.type = type == null ? "" : type.toUpperCase(Locale.ROOT);
         this.deployType = deployType;
         this.copyType = copyType;
         this.section = section;
-        this.missing = missing;
     }
 
     public String getSourceContainerName() {
@@ -72,10 +70,6 @@ public class ManifestContainer {
 
     public String getSection() {
         return section;
-    }
-
-    public boolean isMissing() {
-        return missing;
     }
 
     public Map<String, String> getCustomerProperties() {

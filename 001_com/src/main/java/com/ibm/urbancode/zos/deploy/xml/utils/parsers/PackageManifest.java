@@ -32,7 +32,6 @@ public class PackageManifest {
 
     private static final List<String> SECTIONS =
             Arrays.asList(ManifestContainer.CREATED, ManifestContainer.UPDATED, ManifestContainer.DELETED);
-    private static final String TRUE = "true";
 
     private final List<ManifestContainer> containers = new ArrayList<ManifestContainer>();
 
@@ -96,11 +95,11 @@ public class PackageManifest {
                 container = new ManifestContainer(attribute(reader, "name"), attribute(reader, "type"),
                         attribute(reader, "deployType"),
                         copyType == null || copyType.isEmpty() ? null : CopyType.valueOf(copyType.toUpperCase(Locale.ROOT)),
-                        section, TRUE.equals(attribute(reader, "missing")));
+                        section);
                 containers.add(container);
             } else if ("resource".equals(name) && container != null) {
                 resource = new ContainerResource(attribute(reader, "name"), attribute(reader, "deployType"),
-                        attribute(reader, "lastModifiedTimestamp"), TRUE.equals(attribute(reader, "missing")));
+                        attribute(reader, "lastModifiedTimestamp"));
                 container.getResources().add(resource);
             } else if ("property".equals(name) && container != null) {
                 (resource != null ? resource.getCustomerProperties() : container.getCustomerProperties())
