@@ -2,6 +2,7 @@ package com.torrotix.air.plugin.command;
 
 import com.ibm.team.enterprise.automation.ispf.IspfPermissionsChecker;
 import com.ibm.team.enterprise.deployment.common.PackageManifestUtil;
+import com.ibm.team.enterprise.deployment.hfs.BackupFilesTask;
 import com.ibm.team.enterprise.deployment.hfs.DeployFilesTask;
 import com.ibm.team.enterprise.deployment.mappings.DatasetMapper;
 import com.ibm.team.enterprise.deployment.mappings.MappingHelper;
@@ -75,9 +76,11 @@ public class DeployPackage {
             Map<String, String> datasetTargets = mapDatasets(packageManifest, pluginInputs.getPdsMapping());
             writeContainerMapper(datasetTargets, containerMapper);
             Set<String> hfsDirectories = PackageManifestUtil.getAllDeployHFSFiles(packageManifest);
+            Map<String, String> directoryTargets = new LinkedHashMap<>();
             if (!hfsDirectories.isEmpty()) {
                 pluginInputs.validateHFSInputs();
-                writeContainerMapper(mapDirectories(hfsDirectories, pluginInputs.getHfsMapping()), containerMapperHfs);
+                directoryTargets = mapDirectories(hfsDirectories, pluginInputs.getHfsMapping());
+                writeContainerMapper(directoryTargets, containerMapperHfs);
                 if (!pluginInputs.isOldHfsMappingFormat()) {
                     DeploymentFilesHelper.createTempFileForNewHFSMappingFormat(workDir);
                 }
@@ -106,14 +109,19 @@ public class DeployPackage {
                 new OldPackageFormatDeployer(containerMapper, String.valueOf(pluginInputs.isPrintLogsEnabled()),
                         pluginInputs.getTempDsnPrefix()).deploy(deployManifest, workDir);
             }
+            String versionPath = DeploymentFilesHelper.getVersionPathInDeployBasePath(pluginInputs.getDeployBasePath(),
+                    pluginInputs.getResourceId(), pluginInputs.getComponentName(), pluginInputs.getVersionName(), false);
             if (!hfsDirectories.isEmpty()) {
+                if (pluginInputs.isBackupEnabled()) {
+                    Console.printActionTitle("Backing up HFS files");
+                    BackupFilesTask.backupFiles(new File(deployManifest), directoryTargets, pluginInputs.isOldHfsMappingFormat(),
+                            new File(versionPath), newProject());
+                }
                 Console.printActionTitle("Deploying HFS files");
                 runDeployFilesTask(deployManifest, workDir, containerMapperHfs, pluginInputs.isOldHfsMappingFormat(),
                         pluginInputs.isDeleteCurrentContentsEnabled());
             }
 
-            String versionPath = DeploymentFilesHelper.getVersionPathInDeployBasePath(pluginInputs.getDeployBasePath(),
-                    pluginInputs.getResourceId(), pluginInputs.getComponentName(), pluginInputs.getVersionName(), false);
             Files.createDirectories(Paths.get(versionPath));
             for (String result : new String[] {deployManifest, containerMapper, containerMapperHfs}) {
                 if (new File(result).isFile()) {
@@ -193,7 +201,7 @@ public class DeployPackage {
         return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
-    private static void checkAccess(Collection<String> datasets) throws IOException, InterruptedException {
+    static void checkAccess(Collection<String> datasets) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>();
         command.add(AgentFilesHelper.getCheckAccessExecPath());
         command.addAll(datasets);
@@ -205,6 +213,17 @@ public class DeployPackage {
 
     static void runDeployFilesTask(String manifest, String outputDir, String containerMapperHfs, boolean oldVersionIdentifier,
             boolean deleteCurrentContents) {
+        DeployFilesTask deployFilesTask = new DeployFilesTask();
+        deployFilesTask.setProject(newProject());
+        deployFilesTask.setManifest(new File(manifest));
+        deployFilesTask.setOutputDir(new File(outputDir));
+        deployFilesTask.setcontainerMapperHfsFile(new File(containerMapperHfs));
+        deployFilesTask.setoldVersionIdentifier(oldVersionIdentifier);
+        deployFilesTask.setDeleteCurrentContents(deleteCurrentContents);
+        deployFilesTask.execute();
+    }
+
+    private static Project newProject() {
         Project project = new Project();
         project.init();
         DefaultLogger logger = new DefaultLogger();
@@ -212,13 +231,6 @@ public class DeployPackage {
         logger.setErrorPrintStream(System.out);
         logger.setMessageOutputLevel(Project.MSG_INFO);
         project.addBuildListener(logger);
-        DeployFilesTask deployFilesTask = new DeployFilesTask();
-        deployFilesTask.setProject(project);
-        deployFilesTask.setManifest(new File(manifest));
-        deployFilesTask.setOutputDir(new File(outputDir));
-        deployFilesTask.setcontainerMapperHfsFile(new File(containerMapperHfs));
-        deployFilesTask.setoldVersionIdentifier(oldVersionIdentifier);
-        deployFilesTask.setDeleteCurrentContents(deleteCurrentContents);
-        deployFilesTask.execute();
+        return project;
     }
 }

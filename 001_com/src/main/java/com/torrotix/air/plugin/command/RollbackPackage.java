@@ -6,10 +6,12 @@ import com.ibm.torrotix.zos.common.util.DeploymentFilesHelper;
 import com.ibm.torrotix.zos.common.util.FileHelper;
 import com.ibm.torrotix.zos.zinventory.ZInventoryHandler;
 import com.ibm.urbancode.zos.deploy.xml.utils.DeploymentResultHelper;
+import com.ibm.urbancode.zos.deploy.xml.utils.parsers.ContainerMap;
 import com.torrotix.air.plugin.inputs.HfsMappingHelper;
 import com.torrotix.air.plugin.inputs.RollbackPackageInputs;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Properties;
 
 /**
@@ -39,8 +41,16 @@ public class RollbackPackage {
                 return 1;
             }
 
+            String containerMapper = DeploymentFilesHelper.getFilePathInDeployBasePath(versionPath, DeploymentResultHelper.CONTAINER_MAPPER);
+            if (pluginInputs.isCheckAccessEnabled()) {
+                Collection<String> datasets = ContainerMap.from(containerMapper).getTargets();
+                if (!datasets.isEmpty()) {
+                    DeployPackage.checkAccess(datasets);
+                }
+            }
+
             Console.printActionTitle("Rolling back datasets");
-            new OldPackageFormatDeployer(DeploymentFilesHelper.getFilePathInDeployBasePath(versionPath, DeploymentResultHelper.CONTAINER_MAPPER),
+            new OldPackageFormatDeployer(containerMapper,
                     String.valueOf(pluginInputs.isPrintLogsEnabled()), pluginInputs.getTempDsnPrefix()).deploy(rollbackManifest, versionPath);
             if (!pluginInputs.getHfsMapping().isEmpty()) {
                 Console.printActionTitle("Rolling back HFS files");

@@ -14,6 +14,7 @@ import com.torrotix.ud.server.DeploymentServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -38,9 +39,9 @@ class PackageDeployTest {
         server = new DeploymentServer(0, dir.resolve("state"));
         Files.createDirectories(dir.resolve("base"));
         String stubs = Path.of(System.getProperty("stubs.bin")).getParent().toString();
-        env = Map.of("ZOS_CATALOG", dir.resolve("catalog").toString(), "PATH", stubs + "/bin:" + System.getenv("PATH"),
+        env = new HashMap<>(Map.of("ZOS_CATALOG", dir.resolve("catalog").toString(), "PATH", stubs + "/bin:" + System.getenv("PATH"),
                 "AGENT_HOME", stubs + "/agent", "AGENT_BIN_HOME", stubs + "/agent/bin",
-                "AH_WEB_URL", "http://localhost:" + server.getPort(), "AUTH_TOKEN", "t");
+                "AH_WEB_URL", "http://localhost:" + server.getPort(), "AUTH_TOKEN", "t"));
         TestCatalog.use(dir.resolve("catalog"));
     }
 
@@ -56,9 +57,11 @@ class PackageDeployTest {
         Path files = Files.createDirectories(dir.resolve("files"));
         Files.createDirectories(files.resolve("APP.COBOL"));
         Files.createDirectories(files.resolve("HFS/bin"));
+        Files.createDirectories(files.resolve("HFS/etc"));
         Files.writeString(files.resolve("APP.COBOL/PROGA"), "       IDENTIFICATION DIVISION.\n");
         Files.writeString(files.resolve("APP.PARM"), "PARM=1\n");
         Files.writeString(files.resolve("HFS/bin/run.sh"), "echo run\n");
+        Files.writeString(files.resolve("HFS/etc/app.conf"), "new\n");
         fixture("deployPackage.xml", version.resolve("packageManifest.xml"), manifestEncoding);
         archive(files);
     }
@@ -100,12 +103,17 @@ class PackageDeployTest {
     @Test
     void deployThenRollBackAVersion() throws Exception {
         layOutVersion("IBM-1047");
+        Files.createDirectories(dir.resolve("hfs/etc"));
+        Files.writeString(dir.resolve("hfs/etc/app.conf"), "old\n");
+        Files.writeString(dir.resolve("hfs/etc/old.conf"), "kept\n");
         ChildJvm.Result deploy = run("DeployPackage");
 
         assertEquals(0, deploy.exitCode, deploy.output);
         assertTrue(deploy.output.contains(";PROD.COBOL;null") && deploy.output.contains("SEQ;UPDATE;TMP."), deploy.output);
         assertEquals(List.of("PROD.COBOL", "PROD.PARM"), catalog(), "the temporary datasets are gone");
         assertEquals("echo run\n", Files.readString(dir.resolve("hfs/bin/run.sh")));
+        assertEquals("new\n", Files.readString(dir.resolve("hfs/etc/app.conf")));
+        assertFalse(Files.exists(dir.resolve("hfs/etc/old.conf")));
         Path results = dir.resolve("base/deploy/r1/comp/1.0");
         for (String result : List.of("packageManifest_deploy.xml", "containerMapper.xml", "containerMapperHFS.xml", "rollbackManifest.xml")) {
             assertTrue(Files.isRegularFile(results.resolve(result)), result);
@@ -113,10 +121,23 @@ class PackageDeployTest {
         String inventory = Files.readString(dir.resolve("state/zInventory/e1/v1.json"));
         assertTrue(inventory.contains("\"name\":\"PROGA\"") && inventory.contains("PROD.COBOL"), inventory);
 
+        Path denied = Files.createDirectories(dir.resolve("denied/auth"));
+        Files.writeString(denied.resolve("checkaccess"), "#!/bin/sh\nexit 12\n");
+        denied.resolve("checkaccess").toFile().setExecutable(true);
+        env.put("AGENT_BIN_HOME", denied.getParent().toString());
+        ChildJvm.Result refused = run("RollbackPackage");
+        assertEquals(1, refused.exitCode);
+        assertTrue(refused.output.contains("Check access failed with exit code 12 for PROD.COBOL, PROD.PARM")
+                && !refused.output.contains("BUZDEPZP"), refused.output);
+        env.put("AGENT_BIN_HOME", Path.of(env.get("AGENT_HOME"), "bin").toString());
+
         ChildJvm.Result rollback = run("RollbackPackage");
         assertEquals(0, rollback.exitCode, rollback.output);
+        assertTrue(rollback.output.contains("ALTER access to PROD.COBOL") && rollback.output.contains("ALTER access to PROD.PARM"), rollback.output);
         assertTrue(rollback.output.contains("program BUZDEPZP") && rollback.output.contains("rollbackManifest.xml"), rollback.output);
         assertFalse(Files.exists(dir.resolve("hfs/bin/run.sh")));
+        assertEquals("old\n", Files.readString(dir.resolve("hfs/etc/app.conf")));
+        assertEquals("kept\n", Files.readString(dir.resolve("hfs/etc/old.conf")));
         assertFalse(Files.exists(dir.resolve("state/zInventory/e1/v1.json")));
         assertFalse(Files.exists(results));
 
@@ -154,10 +175,10 @@ class PackageDeployTest {
     void aPackageOfTheOldFormatGoesThroughTheToolkit() throws Exception {
         layOutVersion("IBM-1047");
         Path manifest = dir.resolve("work/r1/1.0/packageManifest.xml");
-        Files.write(manifest, new String(Files.readAllBytes(manifest), "IBM-1047").replace("v2_0", "v1_0")
-                .replaceAll("(?s)<container name=\"bin\".*?</container>", "").getBytes("IBM-1047"));
+        Files.write(manifest, new String(Files.readAllBytes(manifest), "IBM-1047").replace("v2_0", "v1_0").getBytes("IBM-1047"));
         ChildJvm.Result deploy = run("DeployPackage", "replacePdsMember", "true");
         assertEquals(0, deploy.exitCode, deploy.output);
         assertTrue(deploy.output.contains("program BUZDEPZP") && deploy.output.contains("packageManifest_deploy.xml"), deploy.output);
+        assertEquals("echo run\n", Files.readString(dir.resolve("hfs/bin/run.sh")), "the toolkit unpacked the package");
     }
 }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,5 +58,12 @@ public class ContainerMap {
      */
     public String getTarget(String sourceContainerName) {
         return targets.get(sourceContainerName);
+    }
+
+    /**
+     * The target containers, one for each mapped source.
+     */
+    public Collection<String> getTargets() {
+        return targets.values();
     }
 }
