@@ -113,7 +113,7 @@ public final class DeploymentServer {
         for (String version : selected) {
             names.put(new HashMap<>(Map.of("name", version)));
         }
-        if (Boolean.parseBoolean(query.get("delete"))) {
+        if (Boolean.parseBoolean(query.get("delete")) && !selected.isEmpty()) {
             deployed.removeAll(selected);
             Files.write(file, deployed, StandardCharsets.UTF_8);
         }

@@ -64,6 +64,10 @@ class VersionsCleanupTest {
         assertTrue(real.output.contains("Removed version:1.1"));
         assertTrue(Files.readAllLines(versionsFile).isEmpty());
         assertFalse(Files.exists(component.resolve("1.0")) || Files.exists(component.resolve("1.2")));
+
+        ChildJvm.Result none = run(RemoveAllVersions.class, "false", "Prod");
+        assertEquals(0, none.exitCode, none.output);
+        assertTrue(none.output.contains("No versions to remove"), none.output);
     }
 
     @Test
