@@ -49,7 +49,7 @@ import org.apache.tools.ant.Project;
 public class DeployPackage {
 
     private static final String PACKAGE_MANIFEST = "packageManifest.xml";
-    private static final String CONTAINER_MAPPER_HFS = "containerMapperHFS.xml";
+    static final String CONTAINER_MAPPER_HFS = "containerMapperHFS.xml";
     private static final String TIME_TRACKER = "timeTracker.properties";
     private static final String ALL_DIRECTORIES = "*";
 

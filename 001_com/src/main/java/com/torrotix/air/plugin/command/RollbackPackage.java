@@ -20,9 +20,6 @@ import java.util.Properties;
  */
 public class RollbackPackage {
 
-    private static final String CONTAINER_MAPPER_HFS = "containerMapperHFS.xml";
-    private static final String HFS_TARGET_DIR = "hfsTargetDir";
-
     private final Properties inputProperties;
 
     public RollbackPackage(Properties inputProperties, Properties ignoredOutputProperties) {
@@ -54,9 +51,9 @@ public class RollbackPackage {
                     String.valueOf(pluginInputs.isPrintLogsEnabled()), pluginInputs.getTempDsnPrefix()).deploy(rollbackManifest, versionPath);
             if (!pluginInputs.getHfsMapping().isEmpty()) {
                 Console.printActionTitle("Rolling back HFS files");
-                String hfsTargetDir = inputProperties.getProperty(HFS_TARGET_DIR).trim();
+                String hfsTargetDir = inputProperties.getProperty(RollbackPackageInputs.HFS_TARGET_DIR).trim();
                 DeployPackage.runDeployFilesTask(rollbackManifest, versionPath,
-                        DeploymentFilesHelper.getFilePathInDeployBasePath(versionPath, CONTAINER_MAPPER_HFS),
+                        DeploymentFilesHelper.getFilePathInDeployBasePath(versionPath, DeployPackage.CONTAINER_MAPPER_HFS),
                         !HfsMappingHelper.hasCommaSeparatedMapping(hfsTargetDir), false);
             }
             new ZInventoryHandler(pluginInputs).updateZInventoryTable();
