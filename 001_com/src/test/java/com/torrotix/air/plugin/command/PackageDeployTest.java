@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.team.enterprise.deployment.mappings.DatasetMapper;
 import com.ibm.torrotix.zos.common.util.FileHelper;
 import com.torrotix.air.plugin.ChildJvm;
 import com.torrotix.air.plugin.Main;
@@ -18,12 +19,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class PackageDeployTest {
@@ -101,8 +104,14 @@ class PackageDeployTest {
     }
 
     @Test
+    @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void deployThenRollBackAVersion() throws Exception {
         layOutVersion("IBM-1047");
+        Path docs = Files.createDirectories(dir.resolve("files/docs"));
+        for (int i = 0; i < 3000; i++) { // more names than a pipe holds, which pax lists on its standard error
+            Files.createFile(docs.resolve("notes_for_the_reader_number_" + i + ".txt"));
+        }
+        archive(dir.resolve("files"));
         Files.createDirectories(dir.resolve("hfs/etc"));
         Files.writeString(dir.resolve("hfs/etc/app.conf"), "old\n");
         Files.writeString(dir.resolve("hfs/etc/old.conf"), "kept\n");
@@ -172,8 +181,22 @@ class PackageDeployTest {
     }
 
     @Test
+    void mappingRulesTakeAnEmptyTargetAndADollarSignInAName() {
+        DatasetMapper mapper = new DatasetMapper("OLD.LIB,\nSYS$.*,PROD.LIB");
+        mapper.loadMappingIntoMaps();
+        assertEquals("", mapper.getSourceToTargetMapWithoutWildcard().get("OLD.LIB"));
+        assertTrue("SYS$.LOAD".matches(mapper.getSourceToTargetMapWithWildcard().keySet().iterator().next()));
+    }
+
+    @Test
+    @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void aPackageOfTheOldFormatGoesThroughTheToolkit() throws Exception {
         layOutVersion("IBM-1047");
+        Path toolkit = Files.createDirectories(dir.resolve("toolkit/bin"));
+        Files.writeString(toolkit.resolve("startispf.sh"), "#!/bin/sh\nhead -c 100000 /dev/zero | tr '\\0' e >&2\nexec "
+                + System.getenv("BUZ_TOOLKIT_HOME") + "/bin/startispf.sh \"$@\"\n");
+        toolkit.resolve("startispf.sh").toFile().setExecutable(true);
+        env.put("BUZ_TOOLKIT_HOME", toolkit.getParent().toString()); // a toolkit that fills its standard error first
         Path manifest = dir.resolve("work/r1/1.0/packageManifest.xml");
         Files.write(manifest, new String(Files.readAllBytes(manifest), "IBM-1047").replace("v2_0", "v1_0").getBytes("IBM-1047"));
         ChildJvm.Result deploy = run("DeployPackage", "replacePdsMember", "true");

@@ -29,7 +29,7 @@ public class DatasetMapper {
     }
 
     private void loadPairIntoMap(String mappingPair) {
-        String[] onePair = mappingPair.split(","); //$NON-NLS-1$
+        String[] onePair = mappingPair.split(",", -1); //$NON-NLS-1$
 
         // Exactly one comma is required, so "A.B,C.D,E" fails; an empty target is allowed but an
         // empty source is not.

@@ -8,7 +8,11 @@ public final class MappingHelper {
 
     private static final String ASTERISK = "*"; //$NON-NLS-1$
 
+    private static final String DOLLAR_SIGN = "$"; //$NON-NLS-1$
+
     private static final String REGEX_ESCAPED_PERIOD = "\\."; //$NON-NLS-1$
+
+    private static final String REGEX_ESCAPED_DOLLAR_SIGN = "\\$"; //$NON-NLS-1$
 
     private static final String REGEX_ZERO_OR_MORE_OF_ANY_CHARACTER = ".*"; //$NON-NLS-1$
 
@@ -22,10 +26,10 @@ public final class MappingHelper {
 
     /**
      * Periods are escaped first so the "." added for "*" and "%" is not escaped again: "A.*"
-     * becomes "A\..*", and "%" matches one character.
+     * becomes "A\..*", and "%" matches one character. A "$" in a name is escaped too.
      */
     public static String convertWildcardsToRegularExp(String text) {
-        return text.replace(PERIOD, REGEX_ESCAPED_PERIOD).replace(ASTERISK, REGEX_ZERO_OR_MORE_OF_ANY_CHARACTER).replace(PERCENT_SIGN, REGEX_ANY_CHARACTER);
+        return text.replace(PERIOD, REGEX_ESCAPED_PERIOD).replace(DOLLAR_SIGN, REGEX_ESCAPED_DOLLAR_SIGN).replace(ASTERISK, REGEX_ZERO_OR_MORE_OF_ANY_CHARACTER).replace(PERCENT_SIGN, REGEX_ANY_CHARACTER);
     }
 
 }

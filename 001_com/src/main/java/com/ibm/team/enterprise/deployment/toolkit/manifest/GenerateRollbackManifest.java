@@ -117,10 +117,10 @@ public class GenerateRollbackManifest {
 		NodeList createdNodes = document.getElementsByTagName(CREATED_TAG);
 		
 		if (createdNodes.getLength() > 0) {
-			renameTag(createdNodes, DELETED_TAG + TRANSIENT);
 			// Only the first created element is handled, and only its direct container children
-			// change.
+			// change. They are taken before the rename, which drops the node from the live list.
 			NodeList childNodes = createdNodes.item(0).getChildNodes();
+			renameTag(createdNodes, DELETED_TAG + TRANSIENT);
 			updateContainerChangeTypeValue(childNodes, DELETE_TYPE);
 			cleanupResourceAttributesOfContainers(childNodes);
 		}

@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Deploys an old-format package by starting the ISPF gateway script with the BUZDEPZP program and
@@ -30,7 +32,7 @@ public class OldPackageFormatDeployer {
      * An exit code above zero prints stderr and ends the JVM with status 1, so a return from this
      * method is always 0 or negative.
      */
-    public int deploy(String manifestFilePath, String componentVersionWorkingDir) throws IOException, InterruptedException {
+    public int deploy(String manifestFilePath, String componentVersionWorkingDir) throws IOException, InterruptedException, ExecutionException {
 
         ProcessBuilder processBuilder = new ProcessBuilder(getCommandArguments(manifestFilePath, componentVersionWorkingDir));
 
@@ -38,10 +40,12 @@ public class OldPackageFormatDeployer {
         // The child process gets no input, so stdin is closed at once.
         deployPdsProcess.getOutputStream().close();
 
+        // Stderr is read on a thread of its own while stdout is read here, so a child that fills
+        // the stderr pipe first cannot block both processes.
+        FutureTask<StringBuilder> errorReader = new FutureTask<>(() -> readResponse(deployPdsProcess.getErrorStream()));
+        new Thread(errorReader).start();
         StringBuilder processResponse = readResponse(deployPdsProcess.getInputStream());
-        // Stdout is read to its end before stderr. A child that fills the stderr pipe first would
-        // block both processes.
-        StringBuilder errorResponse = readResponse(deployPdsProcess.getErrorStream());
+        StringBuilder errorResponse = errorReader.get();
 
         int exitCode = deployPdsProcess.waitFor();
         Console.printProcessOutput(processResponse);

@@ -80,7 +80,8 @@ public class ProcessExecutor {
 
     private static int runProcess(ProcessBuilder processBuilder) throws IOException, InterruptedException {
 
-        Process process = processBuilder.start();
+        // Stderr joins stdout, so a process that fills it cannot block while stdout is read.
+        Process process = processBuilder.redirectErrorStream(true).start();
 
         printProcessStreams(process);
 
@@ -89,8 +90,7 @@ public class ProcessExecutor {
 
     private static void printProcessStreams(Process process) throws IOException {
 
-        // Stdout is drained fully before stderr. A process that blocks on a full stderr pipe would
-        // hang here.
+        // Stdout, which also carries stderr, is drained fully; the stderr stream is then empty.
         try (BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream(), ENCODING_IBM_1047))) {
 
             printStream(stdInput);
