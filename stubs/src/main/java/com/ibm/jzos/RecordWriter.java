@@ -1,5 +1,5 @@
 // Stand-in for the record writer of the com.ibm.jzos classes: writes one record a line into the stand-in
-// catalog's dataset file; fixed records are padded to LRECL, and a record longer than the format allows throws.
+// catalog's dataset file; fixed records are padded to LRECL; a record longer than the format allows, or any use after close, throws.
 package com.ibm.jzos;
 
 import java.io.ByteArrayOutputStream;
@@ -40,9 +40,7 @@ public class RecordWriter {
     }
 
     public void flush() throws ZFileException {
-        if (!closed) {
-            save();
-        }
+        save();
     }
 
     public void close() throws ZFileException {
@@ -51,6 +49,9 @@ public class RecordWriter {
     }
 
     private void save() throws ZFileException {
+        if (closed) {
+            throw new ZFileException(file.getName() + " is closed");
+        }
         try {
             Files.write(file.toPath(), records.toByteArray());
         } catch (IOException e) {

@@ -37,8 +37,8 @@ public class DeleteDatasetInputs {
             throw new MissingInputException("Datasets cannot be empty.");
         }
         // Matches a parenthesised signed or unsigned number after a name, for example A.B(+1) or
-        // A.B(-2) or A.B(0).
-        if(Pattern.matches(".+\\([+-]?\\d+\\).*", datasets)) {
+        // A.B(-2) or A.B(0), on any line of the datasets.
+        if(Pattern.matches("(?s).+\\([+-]?\\d+\\).*", datasets)) {
             throw new InvalidInputException("GDG dataset with relative generation number is not supported.");
         }
         checkForAnyWildcards();

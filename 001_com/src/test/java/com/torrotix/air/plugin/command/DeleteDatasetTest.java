@@ -4,12 +4,15 @@ import static com.torrotix.air.plugin.TestCatalog.allocate;
 import static com.torrotix.air.plugin.TestCatalog.printed;
 import static com.torrotix.air.plugin.TestCatalog.properties;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.torrotix.zos.dataset.util.RexxFileToDatasetConvertor;
 import com.torrotix.air.plugin.ChildJvm;
 import com.torrotix.air.plugin.Main;
 import com.torrotix.air.plugin.TestCatalog;
 
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -57,6 +60,8 @@ class DeleteDatasetTest {
         String gateway = System.getProperty("stubs.bin");
         assertTrue(printed(code, () -> new DeleteDataset(inputs("A.GDG(-1)", "", gateway), null).execute())
                 .contains(" [Error] GDG dataset with relative generation number is not supported."));
+        assertTrue(printed(code, () -> new DeleteDataset(inputs("A.SEQ\nA.GDG(+1)", "", gateway), null).execute())
+                .contains(" [Error] GDG dataset with relative generation number is not supported."));
         assertTrue(printed(code, () -> new DeleteDataset(inputs("A.PDS", "M*", gateway), null).execute())
                 .contains(" [Error] Wildcards (*) or (%) are not allowed in the member names to be deleted."));
         assertTrue(printed(code, () -> new DeleteDataset(inputs("A.PDS\nB.PDS", "M1", gateway), null).execute())
@@ -64,5 +69,13 @@ class DeleteDatasetTest {
         assertTrue(printed(code, () -> new DeleteDataset(inputs("A.PDS", "", ""), null).execute())
                 .contains(" [Error] ISPF Gateway Path cannot be empty."));
         assertEquals(1, code[0]);
+    }
+
+    @Test
+    void aMissingRexxFileLeavesAnExistingDatasetOfTheSameNameAlone() {
+        TestCatalog.use(dir);
+        allocate("'TMP.REXX'", "dsorg(ps) recfm(v,b) lrecl(144)");
+        assertThrows(FileNotFoundException.class, () -> RexxFileToDatasetConvertor.convert(dir.resolve("none.rexx").toString(), "TMP.REXX"));
+        assertTrue(Files.exists(dir.resolve("TMP.REXX")));
     }
 }

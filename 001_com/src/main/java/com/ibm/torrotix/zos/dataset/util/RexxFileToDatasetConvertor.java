@@ -25,8 +25,10 @@ public final class RexxFileToDatasetConvertor {
      */
     public static void convert(String filePath, String dataset) throws IOException {
         // Any failure after the reader opens deletes the dataset before rethrowing, so no partly
-        // written dataset is left catalogued.
-        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath))) {
+        // written dataset is left catalogued. The reader opens before the try, so a missing file
+        // deletes nothing.
+        BufferedReader reader = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader bufferedReader = reader) {
             // Primary and secondary space both use the file size in tracks, so a secondary extent
             // can hold as much again.
             int spaceInTracks = FileHelper.getFileSizeInTracks(filePath);
@@ -81,9 +83,9 @@ public final class RexxFileToDatasetConvertor {
                 recordWriter.write(bytes, 0, bytes.length);
             }
         } finally {
-            // Close runs before flush.
-            recordWriter.close();
+            // Flush runs before close, as a closed writer refuses it.
             recordWriter.flush();
+            recordWriter.close();
         }
     }
 

@@ -94,9 +94,9 @@ public final class DatasetRecordsWriter {
             }
         } finally {
             // Close runs in the finally block so the dataset is released even when a record fails
-            // the length check partway through.
-            writer.close();
+            // the length check partway through; flush comes first, as a closed writer refuses it.
             writer.flush();
+            writer.close();
         }
     }
 
