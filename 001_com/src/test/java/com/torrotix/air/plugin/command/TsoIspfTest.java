@@ -41,6 +41,9 @@ class TsoIspfTest {
         assertEquals(1, code[0]);
         assertTrue(printed.contains("Following commands are not executed because Stop On Fail is set to true.\necho never"), printed);
         assertFalse(printed.contains("ISPF command: \necho never"));
+
+        run("echo 'The initially invoked CLIST ended with a return code = 8'\necho never", "ISPF", true, false);
+        assertEquals(1, code[0], "the CLIST's code at the start of the output fails the command");
     }
 
     @Test

@@ -97,15 +97,18 @@ public class DatasetHelper {
         // DSORG 0x0200 is a partitioned dataset, 0x4000 a sequential one
         if (fmtDSCB == 0x0200 && !isNullOrEmpty(memberPattern.trim())) {
             PdsDirectory pds = new PdsDirectory(getSlashSlashQuotedDSN(datasetName));
-            for (Iterator iterator = pds.iterator(); iterator.hasNext();) {
-                PdsDirectory.MemberInfo member = (PdsDirectory.MemberInfo) iterator.next();
-                String memberName = member.getName();
-                if (memberName.matches(pattern)) {
-                    result.add(getSlashSlashQuotedDSN(datasetName + "(" + memberName + ")"));
+            try {
+                for (Iterator iterator = pds.iterator(); iterator.hasNext();) {
+                    PdsDirectory.MemberInfo member = (PdsDirectory.MemberInfo) iterator.next();
+                    String memberName = member.getName();
+                    if (memberName.matches(pattern)) {
+                        result.add(getSlashSlashQuotedDSN(datasetName + "(" + memberName + ")"));
+                    }
                 }
+            } finally {
+                // The directory is closed even if matching throws.
+                pds.close();
             }
-            // The directory is not closed if matching throws.
-            pds.close();
         } else if (fmtDSCB == 0x4000) {
             result.add(getSlashSlashQuotedDSN(datasetName));
         }
@@ -142,8 +145,8 @@ public class DatasetHelper {
         final int FB = 0x90;
         final int VB = 0x50;
         final int U = 0xC0;
-        final int FBS = 0x88;
-        final int VBS = 0x48;
+        final int FBS = 0x98;
+        final int VBS = 0x58;
         String recFM = "";
         Integer intRecFM = 0;
         CatalogSearchField field;

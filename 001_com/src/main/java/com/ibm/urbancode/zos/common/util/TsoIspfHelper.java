@@ -128,10 +128,10 @@ public class TsoIspfHelper {
         } else {
             // A zero gateway code can still hide a failure. The CLIST's own code is then read from
             // the text after the marker; everything after it must be a single integer, or parsing
-            // fails. The check uses > 0, so a marker at index 0 is not read.
+            // fails. A marker at the very start of the text is read too.
             int errorTextIndex = outputText.indexOf(ISPF_RETURN_CODE_TEXT);
             
-            if (errorTextIndex > 0) {
+            if (errorTextIndex >= 0) {
                 int returnCodeTextIndex = errorTextIndex + ISPF_RETURN_CODE_TEXT.length();
                 returnCode = Integer.parseInt(outputText.substring(returnCodeTextIndex).trim());
             }

@@ -34,7 +34,7 @@ public class JclFormatter {
         try {
             // Finds the byte that a space has in the target encoding, so blank checks work on
             // encoded bytes and not on chars.
-            String whiteSpace = new String(SINGLE_SPACE.getBytes(), this.encoding);
+            String whiteSpace = new String(SINGLE_SPACE.getBytes(this.encoding), this.encoding);
             byte[] whitespaceBytes = whiteSpace.getBytes(this.encoding);
             return whitespaceBytes[0];
         } catch (UnsupportedEncodingException e) {
@@ -158,11 +158,11 @@ public class JclFormatter {
         // Takes off the trailing metadata width and then moves back over blanks. For example, an
         // 85-char line with 9 metadata columns starts the scan at index 75.
         int jclRecordLengthWithoutLineMetaInfoAndSpaces = jclLineWithReplacedTokens.length() - metadataLength;
-        // The loop has no lower bound, so a line that is all blanks would run the index below
-        // zero.
+        // The scan stops at the first column, so a line that is all blanks cannot run the index
+        // below zero.
         do {
             jclRecordLengthWithoutLineMetaInfoAndSpaces--;
-        } while (jclRecordBytesAfterTokenReplace[jclRecordLengthWithoutLineMetaInfoAndSpaces] 
+        } while (jclRecordLengthWithoutLineMetaInfoAndSpaces > 0 && jclRecordBytesAfterTokenReplace[jclRecordLengthWithoutLineMetaInfoAndSpaces] 
                 == byteForSpace ); // iterate from the end of jclLine to remove the trailing blank spaces from jclLine.
         jclRecordLengthWithoutLineMetaInfoAndSpaces++;
         

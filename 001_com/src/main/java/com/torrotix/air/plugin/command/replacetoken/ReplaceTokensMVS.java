@@ -183,6 +183,7 @@ public class ReplaceTokensMVS {
             System.out.println("  [replace] Replaced "+noOfOccurrences+" occurrences in "+fileCnt+
                 " files.");
 
+            DatasetTruncateException truncateException = null;
             for (String fileName : datasets) {
                 File tempFile = new File(workDir, fileName);
                 // Only data sets with at least one replacement are rewritten; the others keep
@@ -233,18 +234,26 @@ public class ReplaceTokensMVS {
 
                         // Truncated lines have already been written and the member closed before
                         // this check, so failing on truncate does not undo the write; it only
-                        // makes the step return 1.
+                        // makes the step return 1, once the other data sets are rewritten.
                         if (isDatasetTruncated && pluginInputs.isFailOnTruncate()) {
                             throw new DatasetTruncateException("Failed for truncated.");
                         }
+                    }
+                    catch (DatasetTruncateException e) {
+                        truncateException = e;
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                         System.exit(1);
                     }
+                } else {
+                    tempFile.delete();
                 }
             }
 
+            if (truncateException != null) {
+                throw truncateException;
+            }
             return 0;
         }
         catch (MissingInputException | InvalidInputException | DatasetTruncateException knownRuntimeException) {
@@ -405,6 +414,10 @@ public class ReplaceTokensMVS {
         if (!GenericHelper.isNullOrEmpty(exclude)) {
             String[] line = exclude.split("\\s|,");
             for (int i = 0; i < line.length; i++) {
+                // Empty entries, as between a comma and a space, are skipped as in includes.
+                if (GenericHelper.isNullOrEmpty(line[i])) {
+                    continue;
+                }
                 String[] items = line[i].split("\\(|\\)");
                 String excludeDSPattern = items.length > 0  ? items[0] : null;
                 // An exclude with no member part uses "*", so it removes every member of the
@@ -483,8 +496,8 @@ public class ReplaceTokensMVS {
      */
     private String convertStringToDefaultEncoding(String text) throws UnsupportedEncodingException {
         byte[] bytes = text.getBytes(ZUtil.getDefaultPlatformEncoding());
-        // The bytes are decoded with the JVM default charset, so the result matches the platform
-        // encoding only when the two charsets match.
-        return new String(bytes);
+        // The bytes are decoded with the platform encoding too, as the data set text is, so the
+        // tokens match it whatever the JVM default charset.
+        return new String(bytes, ZUtil.getDefaultPlatformEncoding());
     }
 }

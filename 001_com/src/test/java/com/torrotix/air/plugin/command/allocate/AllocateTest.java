@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
 import com.torrotix.air.plugin.TestCatalog;
 
 import java.nio.file.Files;
@@ -104,5 +105,13 @@ class AllocateTest {
         in.setProperty("deleteDataset", "false");
         assertEquals(0, new AllocateDataset(in, out).execute());
         assertEquals("GDG.NEW.G0002V00", out.getProperty("DatasetName"));
+    }
+
+    @Test
+    void spannedRecordFormatsAreReadFromTheDscb() {
+        allocate("'APP.FBS'", "dsorg(ps) recfm(f,b,s) lrecl(80)");
+        allocate("'APP.VBS'", "dsorg(ps) recfm(v,b,s) lrecl(84)");
+        assertEquals("F,B,S", DatasetHelper.getDatasetRecFM("APP.FBS"));
+        assertEquals("V,B,S", DatasetHelper.getDatasetRecFM("APP.VBS"));
     }
 }

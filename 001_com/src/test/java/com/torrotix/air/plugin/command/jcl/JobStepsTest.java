@@ -85,6 +85,10 @@ class JobStepsTest {
                 "@P@->" + "LONGPROGRAMNAME".repeat(2), ""), out).execute());
         assertTrue(printed.contains(" [Error] Job not submitted because the content exceed 71 bytes after replacing tokens."), printed);
         assertEquals(1, code[0]);
+
+        String blankTail = "//S EXEC PGM=X" + " ".repeat(61);
+        assertEquals(blankTail.substring(0, 71), new JclFormatter("IBM-1047").getFormattedJcl(blankTail, blankTail),
+                "blanks past column 71 are trimmed in the target encoding");
     }
 
     @Test
