@@ -195,6 +195,9 @@ public class Main
         catch (GeneralSecurityException e) {
             throw new IOException("Couldn't read encrypted properties file", e);
         }
+        finally {
+            IO.close(inStream);
+        }
     }
     
 

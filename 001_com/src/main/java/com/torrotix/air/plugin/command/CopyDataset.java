@@ -174,8 +174,10 @@ public class CopyDataset {
 			
 			// Creating SYSPRINT
 			File sysprintFile = File.createTempFile("COPY", ".SYSPRINT");
+			sysprintFile.deleteOnExit();
 			//creating REXX file
 			File scriptFile = File.createTempFile("COPY", ".rexx");
+			scriptFile.deleteOnExit();
 			scriptWriter = new BufferedWriter(new FileWriter(scriptFile.getCanonicalPath()));
 			scriptWriter.append("/* rexx */\n");
 			scriptWriter.append("userid = USERID()\n");
@@ -317,17 +319,20 @@ public class CopyDataset {
 			// Executing rexx script
 			ProcessBuilder processBuilder = new ProcessBuilder();
 			processBuilder.command(scriptFile.getCanonicalPath());
+			// stderr joins stdout, so a script that fills it cannot block while stdout is read
+			processBuilder.redirectErrorStream(true);
 			Process process = processBuilder.start();
 			StringBuilder output = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			int exitVal ;
 			String line;
 			output.append("out:\n");
-			// Standard output is drained fully before waitFor so the child cannot block on a full
-			// pipe; stderr is not read.
+			// Standard output, which carries stderr too, is drained fully before waitFor so the
+			// child cannot block on a full pipe.
 			while ((line = reader.readLine())!= null) {
 			    output.append(line + "\n");
 			}
+			reader.close();
 			exitVal = process.waitFor();
 			
 			// read through SYSPRINT file	

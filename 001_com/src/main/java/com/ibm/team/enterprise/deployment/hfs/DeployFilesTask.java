@@ -280,7 +280,7 @@ public class DeployFilesTask extends Task {
             targetOutputsDirPath = targetOutputsDir.getCanonicalPath();
         }
 
-        // When nothing matches, the writer is left open and no delete runs.
+        // When nothing matches, the writer is closed and no delete runs.
         if (processFilesToDelete(container, targetOutputsDirPath, includesFileOutput, packageManifest, getProject())) {
 
             includesFileOutput.flush();
@@ -315,6 +315,8 @@ public class DeployFilesTask extends Task {
                 delete.setFailOnError(true);
                 delete.execute();
             }
+        } else {
+            includesFileOutput.close();
         }
 
     }

@@ -37,18 +37,21 @@ public class DatasetAllocator {
 
 	private String allocateRegularDataset() {
 		final String ddName = ZFile.allocDummyDDName();
-		allocateDataset(ddName);
-		// Not in a finally block, so if the allocation throws, the DD is left allocated.
-		freeDD(ddName);
+		// The finally block frees the DD even if the allocation throws.
+		try {
+			allocateDataset(ddName);
+		} finally {
+			freeDD(ddName);
+		}
 		return datasetName;
 	}
 
 	private String allocateGDGDataset() throws ZFileException {
 		final String ddName = ZFile.allocDummyDDName();
-		allocateDataset(ddName);
 		// Reads the assigned generation name before freeing the DD, because it is looked up
-		// through that DD. The finally block frees the DD even if the lookup fails.
+		// through that DD. The finally block frees the DD even if the allocation or lookup fails.
 		try {
+			allocateDataset(ddName);
 			return DatasetHelper.getGDGNameAssignedToDD(ddName);
 		} finally {
 			freeDD(ddName);
