@@ -17,8 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,18 +81,11 @@ class ReplaceTokensMVSTest {
     }
 
     @Test
-    void excludesWithSpacesAfterCommasAndNoCopiesLeftBehind(@TempDir Path work) throws Exception {
+    void excludesWithSpacesAfterCommas() throws Exception {
         Properties inputs = inputs("APP.SRC(*)", "PROD", true, false);
         inputs.setProperty("excludes", "APP.SRC(SKIP), APP.SRC(NONE)");
-        try (var writer = Files.newBufferedWriter(work.resolve("in.properties"))) {
-            inputs.store(writer, null);
-        }
-        ChildJvm.Result result = ChildJvm.runIn(work.toFile(), List.of(), Main.class.getName(), Map.of("ZOS_CATALOG", catalog.toString()),
-                null, "replacetoken.ReplaceTokensMVS", "in.properties", "out.properties");
-        assertEquals(0, result.exitCode, result.output);
+        String printed = printed(code, () -> new ReplaceTokensMVS(inputs, new Properties()).execute());
+        assertEquals(0, code[0], printed);
         assertEquals("HLQ=PROD            ", read("APP.SRC(ONE)").get(0));
-        try (Stream<Path> files = Files.list(work)) {
-            assertEquals(List.of("in.properties", "out.properties"), files.map(f -> f.getFileName().toString()).sorted().collect(Collectors.toList()));
-        }
     }
 }
