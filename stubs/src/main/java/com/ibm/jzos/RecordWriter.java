@@ -1,5 +1,5 @@
 // Stand-in for the record writer of the com.ibm.jzos classes: writes one record a line into the stand-in
-// catalog's dataset file; fixed records are padded to LRECL; a record longer than the format allows, or any use after close, throws.
+// catalog's dataset file; fixed records are padded to LRECL; a record longer than the format allows, or a flush or close after close, throws.
 package com.ibm.jzos;
 
 import java.io.ByteArrayOutputStream;
