@@ -50,7 +50,7 @@ public class DatasetHelper {
         @SuppressWarnings("unchecked")
         Iterator<CatalogSearch.Entry> it = catSearch;
         while (it.hasNext()) {
-            CatalogSearch.Entry entry = (CatalogSearch.Entry) it.next();
+            CatalogSearch.Entry entry = it.next();
             if (!entry.isDatasetEntry()) {
                 continue;
             }
@@ -83,10 +83,10 @@ public class DatasetHelper {
         try {
             // The first DSCB is tried as format 1, then as format 8; if neither cast works the
             // process exits.
-            fmtDSCB = ((Format1DSCB) (Object) dscb[0]).getDS1DSORG();
+            fmtDSCB = ((Format1DSCB) dscb[0]).getDS1DSORG();
         } catch (Exception e1) {
             try {
-                fmtDSCB = ((Format8DSCB) (Object) dscb[0]).getDS1DSORG();
+                fmtDSCB = ((Format8DSCB) dscb[0]).getDS1DSORG();
             } catch (Exception e2) {
                 System.out.println("DSCB found was neither of Format1DSCB nor Format8DSCB");
                 e2.printStackTrace();
@@ -162,7 +162,7 @@ public class DatasetHelper {
             @SuppressWarnings("unchecked")
             Iterator<CatalogSearch.Entry> it = catSearch;
             while (it.hasNext()) {
-                CatalogSearch.Entry entry = (CatalogSearch.Entry) it.next();
+                CatalogSearch.Entry entry = it.next();
                 if (entry.isDatasetEntry()) {
                     // get the datasetname
                     field = entry.getField("ENTNAME");
@@ -196,10 +196,10 @@ public class DatasetHelper {
                     try {
                         dscb = ZFile.readDSCBChain(qdsn, resolvedName);
                         try {
-                            intRecFM = ((Format1DSCB) (Object) dscb[0]).getDS1RECFM();
+                            intRecFM = ((Format1DSCB) dscb[0]).getDS1RECFM();
                         } catch (Exception e1) {
                             try {
-                                intRecFM = ((Format8DSCB) (Object) dscb[0]).getDS1RECFM();
+                                intRecFM = ((Format8DSCB) dscb[0]).getDS1RECFM();
                             } catch (Exception e2) {
                                 System.out.println("DSCB found was neither of Format1DSCB nor Format8DSCB");
                                 e2.printStackTrace();

@@ -65,9 +65,7 @@ public final class MemberStats implements DatasetRecord {
     }
 
     private static MemberStats getMemberStats(ContainerResource resource, String dataset) {
-        // The cast assumes the property value is a String; any other type fails with a
-        // ClassCastException.
-        String modifiedUser = (String) resource.getCustomerProperties().get(RESOURCE_LAST_MODIFIED_USERID);
+        String modifiedUser = resource.getCustomerProperties().get(RESOURCE_LAST_MODIFIED_USERID);
         String modifiedTimestamp = resource.getLastModifiedTimestamp();
         if (modifiedUser != null && modifiedTimestamp != null) {
             return new MemberStats(dataset, resource.getName(), modifiedTimestamp, modifiedUser);
