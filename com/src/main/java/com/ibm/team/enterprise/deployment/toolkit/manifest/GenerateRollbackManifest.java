@@ -148,7 +148,7 @@ public class GenerateRollbackManifest {
 			updateContainerChangeTypeValue(deletedChildNodes, ADD_TYPE);
 			cleanupResourceAttributesOfContainers(deletedChildNodes);
 			// After this rename, getElementsByTagName for "deleted" no longer matches this node.
-			renameTag(deletedNodes, "created");
+			renameTag(deletedNodes, CREATED_TAG);
 		}
 	}
 
@@ -176,9 +176,9 @@ public class GenerateRollbackManifest {
 		}
 	}
 
-	private void renameTag(NodeList deletedNodes, String createdTag) {
+	private void renameTag(NodeList nodes, String newTagName) {
 		// The null namespace gives the renamed element no namespace.
-		document.renameNode(deletedNodes.item(0), null, createdTag);
+		document.renameNode(nodes.item(0), null, newTagName);
 	}
 
 	private void updateContainerChangeTypeValue(NodeList childNodes, String changeType) {
