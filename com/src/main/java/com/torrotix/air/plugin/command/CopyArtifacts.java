@@ -33,7 +33,7 @@ public class CopyArtifacts {
 	        if (!repositoryType.equals("HFS")) {
 	        	System.out.println("Version " + versionName + " is stored in " + repositoryType + " instead of HFS.");
 	            System.out.println("Copy failed.");
-	            return 1;
+	            return ERR_CODE;
 
 	        } else {
             	System.out.println("\nUPDATE:");
@@ -93,7 +93,7 @@ public class CopyArtifacts {
             }
         } catch (Exception e) {
         	e.printStackTrace();
-            return 1;
+            return ERR_CODE;
         }
     }
 	

@@ -140,17 +140,17 @@ public class DeployPackageInputs {
 		InputsValidator.checkIfEmpty(versionType, "Version Type");
         // The comparison ignores case, so "full" and "Incremental" are accepted.
         if (versionTypeIsNotFull() && versionTypeIsNotIncremental()) {
-            throw new InvalidInputException("Invalid version type - " + versionType + ". Version Type must be either "+ "FULL" + " or " + "INCREMENTAL");
+            throw new InvalidInputException("Invalid version type - " + versionType + ". Version Type must be either "+ VersionType.FULL + " or " + VersionType.INCREMENTAL);
         }
 		
 	}
 
     private boolean versionTypeIsNotIncremental() {
-        return !versionType.equalsIgnoreCase("INCREMENTAL");
+        return !versionType.equalsIgnoreCase(VersionType.INCREMENTAL);
     }
 
     private boolean versionTypeIsNotFull() {
-        return ! versionType.equalsIgnoreCase("FULL");
+        return ! versionType.equalsIgnoreCase(VersionType.FULL);
     }
 
     private void validateDeployBasePath() {

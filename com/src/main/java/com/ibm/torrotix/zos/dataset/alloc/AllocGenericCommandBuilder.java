@@ -1,5 +1,7 @@
 package com.ibm.torrotix.zos.dataset.alloc;
 
+import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
+
 /**
  * Accumulates allocation keywords for a dataset described explicitly. Each with* call appends to
  * the end, so the keywords come out in call order, and calling one twice repeats that keyword.
@@ -56,7 +58,7 @@ public class AllocGenericCommandBuilder implements AllocCommandBuilder {
 			final String recordLength) {
 		// With "BLKS" the record length becomes the block unit, so ("BLKS","80") gives "
 		// block(80)". Any other unit is appended as a bare keyword, such as " TRACKS".
-		allocCommand += spaceUnit.equals("BLKS") ? " block(" + recordLength + ")" : " " + spaceUnit;
+		allocCommand += spaceUnit.equals(DatasetHelper.SPACE_UNIT_BLOCKS) ? " block(" + recordLength + ")" : " " + spaceUnit;
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 package com.ibm.urbancode.zos.common.util;
 
+import com.ibm.torrotix.zos.common.util.EnvVariableName;
 import com.ibm.torrotix.zos.dataset.util.DatasetHelper;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayExecutor;
 import com.ibm.urbancode.zos.ispf.gateway.common.IspfGatewayXMLInput;
@@ -57,18 +58,18 @@ public class RexxExecutor {
 
     private Map<String, String> getEnvironmentVariables() {
         Map<String, String> env = new HashMap<String, String>();
-        env.put("ISPF_LOG_DIR", SystemEnv.getBuzToolkitHome() + "/var/log/ispf");
+        env.put(EnvVariableName.ISPF_LOG_DIR, SystemEnv.getBuzToolkitHome() + "/var/log/ispf");
         // The toolkit conf directory and gateway binaries come before the inherited PATH, so their
         // programs win over same-named ones further along.
-        env.put("PATH", SystemEnv.getBuzToolkitHome() + "/conf/toolkit" + File.pathSeparator
+        env.put(EnvVariableName.PATH, SystemEnv.getBuzToolkitHome() + "/conf/toolkit" + File.pathSeparator
                                 + ispfGatewayBinariesPath + File.pathSeparator + getCurrentEnvPath());
         // Passes dsnPrefix to the gateway as CGI_ISPPREF.
-        env.put("CGI_ISPPREF", dsnPrefix);
+        env.put(EnvVariableName.CGI_ISPPREF, dsnPrefix);
         return env;
     }
 
     private String getCurrentEnvPath() {
         // A missing PATH becomes empty rather than the text "null".
-        return (System.getenv("PATH") == null) ? "" : System.getenv("PATH");
+        return (System.getenv(EnvVariableName.PATH) == null) ? "" : System.getenv(EnvVariableName.PATH);
     }
 }

@@ -69,10 +69,10 @@ public class AllocateDataset {
      * Throws if spaceUnit is null, since it is not defaulted in the inputs.
      */
     private boolean isSpaceUnitNotBlocks(String spaceUnit) {
-        return !spaceUnit.equals("BLKS");
+        return !spaceUnit.equals(DatasetHelper.SPACE_UNIT_BLOCKS);
     }
 
     private boolean isRecordFormatNotUndefined(String recordFormat) {
-        return !recordFormat.equals("U");
+        return !recordFormat.equals(DatasetHelper.RECORD_FORMAT_U);
     }
 }

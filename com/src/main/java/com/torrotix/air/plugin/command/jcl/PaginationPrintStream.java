@@ -1,6 +1,7 @@
 package com.torrotix.air.plugin.command.jcl;
 
 import com.ibm.torrotix.zos.common.util.FileHelper;
+import com.ibm.urbancode.zos.common.util.JobConstants;
 import com.ibm.urbancode.zos.common.util.StringHelper;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class PaginationPrintStream extends PrintStream {
         }
         else if (str.contains(NEW_LINE)) {
             stdOutFileLineCount = stdOutFileLineCount + StringHelper.countMatches(str, NEW_LINE);
-        } else if (str.contains("=================================== Submitting")) {
+        } else if (str.contains(JobConstants.SUBMITTING_STRING)) {
             // the output of a submitted JCL starts with this line
             int noOfBlankLinesToBeAdded = determineNoOfBlankLinesToBeAdded(stdOutFileLineCount);
             stdOutFileLineCount += noOfBlankLinesToBeAdded;
