@@ -405,8 +405,8 @@ public class ReplaceTokensMVS {
                 String inputMBRPattern = items.length > 1 ? items[1] : "";
                 if (!GenericHelper.isNullOrEmpty(includeDSPattern)) {
                     Map<String, String> dsHelper = DatasetHelper.searchNonVsamDataset(includeDSPattern);
-                    for (Map.Entry mapElement : dsHelper.entrySet()) {
-                        result.addAll(DatasetHelper.getMembers(mapElement.getKey().toString(), mapElement.getValue().toString(), inputMBRPattern));
+                    for (Map.Entry<String, String> mapElement : dsHelper.entrySet()) {
+                        result.addAll(DatasetHelper.getMembers(mapElement.getKey(), mapElement.getValue(), inputMBRPattern));
                     }
                 }
             }
